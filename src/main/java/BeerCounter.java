@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * MIDlet that counts beers on a canvas, logs each count with a timestamp and works out the total
  * cost from a unit price in euro and cent. Count and price are written to record stores only in
- * destroyApp and read back in startApp.
+ * destroyApp and read back in the first startApp.
  */
 public class BeerCounter extends MIDlet implements CommandListener
 {
@@ -28,6 +28,9 @@ public class BeerCounter extends MIDlet implements CommandListener
     
     // Alert item for 'About' information
     private Alert mAboutAlert;
+    
+    // Set once the stored count and price are read back
+    boolean mRestored = false;
     
     // Forms of log, help and calc items
     Form mLogForm, mHelpForm, mPriceInputForm, mPriceCalcForm;
@@ -121,6 +124,13 @@ public class BeerCounter extends MIDlet implements CommandListener
         
         // Set the Display to the canvas
         mDisplay.setCurrent(mCanvas);
+        
+        // On a resume after pauseApp the count and price in memory are newer than the stored ones
+        if (mRestored)
+        {
+            return;
+        }
+        mRestored = true;
         
         // Beer count database operations
         // Open count database

@@ -20,6 +20,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -300,6 +301,16 @@ public class BeerCounterTest
         assertEquals(3, BeerCounterCanvas.iCount);
         assertEquals("2", mMidlet.priceEuro.getString());
         assertEquals("50", mMidlet.priceCent.getString());
+        
+        // A pause and resume, as when the window is minimised, keeps what came after the start
+        press(Canvas.FIRE, 1);
+        priceOutput("3", "0");
+        MIDletAccess access = MIDletBridge.getMIDletAccess(mMidlet);
+        access.pauseApp();
+        access.startApp();
+        assertEquals(4, BeerCounterCanvas.iCount);
+        assertEquals("3", mMidlet.priceEuro.getString());
+        assertEquals("0", mMidlet.priceCent.getString());
     }
     
     
