@@ -182,24 +182,24 @@ public class BeerCounter extends MIDlet implements CommandListener
      * All forms and alerts send commands here, so one command object can arrive from several
      * screens, e.g. CMD_PRICE_INPUT from the canvas and from the result form.
      */
-    public void commandAction(Command mCommand, Displayable mDisplayable)
+    public void commandAction(Command command, Displayable displayable)
     {
 		mDisplay = Display.getDisplay(this);
 		
 		// Handle command actions
-        if (mCommand == CMD_EXIT)
+        if (command == CMD_EXIT)
         {
         	// Saves count and price before exiting, because there is no other point where they are
         	// written.
         	destroyApp(true);
         	notifyDestroyed();
         }
-        else if (mCommand == CMD_RESET)
+        else if (command == CMD_RESET)
         {
 	    	// Reset all fields for a new consumption
         	mCanvas.resetCounter();
         }
-        else if (mCommand == CMD_SHOW)
+        else if (command == CMD_SHOW)
         {
 	    	// Create log form
 	    	mLogForm = new Form(LocalizationSupport.getMessage("CONSUMPTION"));
@@ -228,7 +228,7 @@ public class BeerCounter extends MIDlet implements CommandListener
 	    	// Set form on display
 	    	mDisplay.setCurrent(mLogForm);
         }
-        else if (mCommand == CMD_PRICE_INPUT)
+        else if (command == CMD_PRICE_INPUT)
         {
         	// Create price input form
         	mPriceInputForm = new Form(LocalizationSupport.getMessage("ENTER_UNIT_PRICE"));
@@ -252,7 +252,7 @@ public class BeerCounter extends MIDlet implements CommandListener
         	// Set form on display
         	mDisplay.setCurrent(mPriceInputForm);
         }
-        else if (mCommand == CMD_PRICE_OUTPUT)
+        else if (command == CMD_PRICE_OUTPUT)
         {
         	// Check if values are empty
         	if (priceEuro.getString().length() == 0 || priceCent.getString().length() == 0)
@@ -306,7 +306,7 @@ public class BeerCounter extends MIDlet implements CommandListener
 	        	mDisplay.setCurrent(mPriceCalcForm);
         	}
         }
-        else if (mCommand == CMD_ABOUT)
+        else if (command == CMD_ABOUT)
         {
         	// Get and store application information and display it when needed
         	mAboutAlert = new Alert(LocalizationSupport.getMessage("ABOUT"));
@@ -317,17 +317,17 @@ public class BeerCounter extends MIDlet implements CommandListener
         	// Set Display
         	mDisplay.setCurrent(mAboutAlert);
         }
-        else if (mCommand == CMD_BACK)
+        else if (command == CMD_BACK)
         {
         	// Return to counter display
         	mDisplay.setCurrent(mCanvas);
         }
-        else if (mCommand == CMD_OK)
+        else if (command == CMD_OK)
         {
         	// Go back to canvas
         	mDisplay.setCurrent(mCanvas);
         }
-        else if (mCommand == CMD_DELETE)
+        else if (command == CMD_DELETE)
         {
         	// Delete log database
         	mCanvas.deleteRecStore(LOG_DB);

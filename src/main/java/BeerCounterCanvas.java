@@ -250,7 +250,7 @@ class BeerCounterCanvas extends Canvas
     
     
     // Read data from all records of the record store
-    public Form readRecords(Form mLogForm)
+    public Form readRecords(Form logForm)
     {
         try
         {
@@ -271,12 +271,12 @@ class BeerCounterCanvas extends Canvas
                 System.out.println("Record #" + i + ": " + new String(recData, 0, len));
 	            
                 // Append record data to the form
-	            mLogForm.append(new String(recData, 0, len)+"\n");
+	            logForm.append(new String(recData, 0, len)+"\n");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mLogForm;
+        return logForm;
     }
 
         
