@@ -203,10 +203,10 @@ public class BeerCounter extends MIDlet implements CommandListener
         {
 	    	// Create log form
 	    	mLogForm = new Form(LocalizationSupport.getMessage("CONSUMPTION"));
-        	// Delete is added only when the log has records, and this is checked while the log
-        	// store is open.
         	mLogForm.addCommand(CMD_BACK);	    	
 	    	
+        	// Delete is added only when the log has records, and this is checked while the log
+        	// store is open.
 	    	// Open log database
 	        mCanvas.openRecStore(LOG_DB);
 	        
@@ -234,9 +234,9 @@ public class BeerCounter extends MIDlet implements CommandListener
         	mPriceInputForm = new Form(LocalizationSupport.getMessage("ENTER_UNIT_PRICE"));
         	
         	// Restore previously entered values
-        	priceEuro = new TextField(LocalizationSupport.getMessage("EURO"), priceEuro.getString(), 6, TextField.NUMERIC);
         	// The fields are created again each time from the current text, so the form always
         	// gets fresh items that hold the last values.
+        	priceEuro = new TextField(LocalizationSupport.getMessage("EURO"), priceEuro.getString(), 6, TextField.NUMERIC);
         	priceCent = new TextField(LocalizationSupport.getMessage("CENT"), priceCent.getString(), 2, TextField.NUMERIC);
         	
         	// Add fields to be output on form
@@ -329,6 +329,8 @@ public class BeerCounter extends MIDlet implements CommandListener
         }
         else if (command == CMD_DELETE)
         {
+        	// The count store is deleted inside resetCounter; the log and price stores are deleted
+        	// here, so everything starts from zero.
         	// Delete log database
         	mCanvas.deleteRecStore(LOG_DB);
         	
@@ -340,8 +342,6 @@ public class BeerCounter extends MIDlet implements CommandListener
         	
         	// Reset beer price fields
         	priceEuro.setString("0");
-        	// The count store is deleted inside resetCounter; the log and price stores are deleted
-        	// here, so everything starts from zero.
         	priceCent.setString("0");        	
         	
         	// Return to counter display
